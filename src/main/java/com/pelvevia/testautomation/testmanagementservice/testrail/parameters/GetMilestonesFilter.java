@@ -1,0 +1,20 @@
+package com.pelvevia.testautomation.testmanagementservice.testrail.parameters;
+
+/**
+ * Each constant carries its key string, which getFilter returns unchanged.
+ */
+public enum GetMilestonesFilter implements ApiFilter {
+	IS_COMPLETED("is_completed");
+	
+	private String filter;
+	
+	private GetMilestonesFilter(String filter) {
+		this.filter = filter;
+	}
+
+	@Override
+	public String getFilter() {
+		return this.filter;
+	}
+
+}

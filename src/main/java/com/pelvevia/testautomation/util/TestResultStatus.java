@@ -1,0 +1,7 @@
+package com.pelvevia.testautomation.util;
+
+public enum TestResultStatus {
+	PASSED, 
+	FAILED,
+	SKIPPED
+}

@@ -1,0 +1,78 @@
+package com.pelvevia.testautomation.util;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+
+public class Version {
+
+	private static Logger logger = LoggerFactory.getLogger(CsvReader.class);
+
+	private static final String IMPLEMENTATION_TITLE = "Implementation-Title";
+
+	private Version() {
+
+	}
+
+	public static String version() {
+		return version("com.company.testautoation");
+	}
+
+	/**
+	 * @return a String listing the version of each manifest whose title starts with appFilter, gathered from the MANIFEST.MF files, or an empty String if none matches
+	 */
+	public static String version(String appFilter) {
+		// These defaults are set once, so a matching manifest without a version or timestamp
+		// reuses the previous match's value, or "local" and the current time.
+		String appVersion = "local";
+		String buildDate = new Date().toString();
+		StringBuilder versionString = new StringBuilder();
+		try
+		{
+			// classpath* returns the manifest of every jar and directory on the classpath, not
+			// just the first one found.
+			Resource[] resources = new PathMatchingResourcePatternResolver().getResources("classpath*:META-INF/MANIFEST.MF");
+			for(Resource r : resources){
+				try
+				{
+					Manifest manifest = new Manifest(r.getURL().openStream());
+					Attributes attributes = manifest.getMainAttributes();
+					// Prefix match: a filter "app" matches both "app-core" and "apple".
+					if (attributes.containsKey(new Attributes.Name(IMPLEMENTATION_TITLE)) && attributes.getValue(new Attributes.Name(IMPLEMENTATION_TITLE)).startsWith(appFilter))
+					{
+						String appName = attributes.getValue(new Attributes.Name(IMPLEMENTATION_TITLE));
+						if (attributes.containsKey(new Attributes.Name("Implementation-Version")))
+						{
+							appVersion = attributes.getValue(new Attributes.Name("Implementation-Version"));
+						}
+						if (attributes.containsKey(new Attributes.Name("Implementation-Timestamp")))
+						{
+							buildDate = attributes.getValue(new Attributes.Name("Implementation-Timestamp"));
+						}
+						// One line per matching manifest, ended by the platform line separator.
+						versionString.append(String.format("%s [%s] - built %s%n", appName, appVersion, buildDate));
+
+					}
+				}
+				catch (IOException e)
+				{
+					// An unreadable manifest is skipped and the scan continues with the next one.
+					continue;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			// Other failures are logged, and whatever lines were gathered so far are returned.
+			logger.error("Failed to extract app manifest", e);
+		}
+		return versionString.toString();
+	}
+
+}
