@@ -73,15 +73,14 @@ public class TestCommentBuilder {
 
                     Class<?> fieldClass= fieldObject.getClass();
 
-                    // check if its map and append its entries on a new line
+                    // check if its map and append each of its entries on a new line
                     if(Map.class.isAssignableFrom(fieldClass)){
-                        // The map's entries start on the line after the title.
-                        sb.append("\n");
+                        // Each entry goes on its own line below the title, as list items do.
                         Map mapObject =(Map)fieldObject;
                         logger.info("adding comment - HashMap value: {}", mapObject.toString());
                         mapObject.forEach( (k,v) -> {
                             logger.info("key: {}", k);
-                            sb.append(k).append(": ").append(v);
+                            sb.append("\n").append(k).append(": ").append(v);
                         });
 
                     }else if (fieldClass.isAssignableFrom(Integer.class)){
@@ -123,8 +122,9 @@ public class TestCommentBuilder {
         }
 
         if (testThrowable != null) {
-            // Appended right after the last comment text with no separator; this uses the
-            // throwable's toString, not its stack frames.
+            // Starts on its own line when comment text precedes it; this uses the throwable's
+            // toString, not its stack frames.
+            if (sb.length()>0) sb.append("\n");
             sb.append("Stacktrace body: ").append(testThrowable);
         }
 

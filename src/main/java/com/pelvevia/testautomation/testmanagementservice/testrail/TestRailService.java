@@ -138,9 +138,9 @@ public class TestRailService implements TestManagementService {
             testResult.setVersion(testExResult.getVersion());
         }
 
-        // The long division truncates before rounding. For example, 2999 ms gives 2, and 900 ms
-        // gives 0. Anything under 2000 ms is sent as "1s".
-        int elapsedSeconds = Math.round(testExResult.getTestDurationMs()/1000L);
+        // Rounded to the nearest second. For example, 2999 ms gives 3, and 900 ms gives 1.
+        // Anything under 1500 ms is sent as "1s".
+        int elapsedSeconds = (int) Math.round(testExResult.getTestDurationMs()/1000d);
         testResult.setElapsed(String.format("%ds", elapsedSeconds>1?elapsedSeconds:1));
         String payload = "";
 
