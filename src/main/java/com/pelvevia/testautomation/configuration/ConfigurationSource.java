@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.commons.configuration2.AbstractConfiguration;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * ConfigurationSource provides a base class for defining where values are
@@ -99,7 +100,7 @@ abstract public class ConfigurationSource {
             // For example, "mongo.service.interval" is stored as "interval". A key equal to the
             // prefix itself has no trailing dot and keeps its full name. Values are read with
             // getString, so the copy holds plain strings.
-            cfgMap.put(cfgKey.replace(configPrefix + ".", ""), baseConfiguration.getString(cfgKey));            
+            cfgMap.put(StringUtils.removeStart(cfgKey, configPrefix + "."), baseConfiguration.getString(cfgKey));            
         }
         // The result is a separate copy, so later changes to this source do not reach it.
         return new InMemoryConfigurationSource(cfgMap);

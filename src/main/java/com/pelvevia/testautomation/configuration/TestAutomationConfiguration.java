@@ -65,8 +65,8 @@ public class TestAutomationConfiguration extends ConfigurationSource {
     public String getGeneratedDir() {
         String genDir = getValue("generated.dir");
         // build.dir must resolve to an existing directory only when generated.dir starts with
-        // "build".
-        Assert.isTrue(!genDir.startsWith("build") || resolveBuildDir(getValue("build.dir"))!=null, "Failed to find build path for generated dir");
+        // "build"; it is null when it did not resolve at load time.
+        Assert.isTrue(!genDir.startsWith("build") || getValue("build.dir")!=null && resolveBuildDir(getValue("build.dir"))!=null, "Failed to find build path for generated dir");
         return getValue("generated.dir");
     }
     

@@ -3,7 +3,9 @@ package com.pelvevia.testautomation.util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,6 +24,8 @@ import org.slf4j.LoggerFactory;
  */
 public class CsvReader {
 	private File csvFile;
+	// Set for a classpath csv, which is read through its URL: its path may be escaped or lie inside a jar
+	private URL csvUrl;
     private CSVFormat csvFormat;
 
 	private static Logger logger = LoggerFactory.getLogger(CsvReader.class);
@@ -33,7 +37,7 @@ public class CsvReader {
      * returns null and this throws NullPointerException.
      */
     public CsvReader(String fileName) {
-    	this(new File(CsvReader.class.getClassLoader().getResource(CSV_FILE_LOCATION + "/" + fileName).getFile()), true, (char)0);
+    	this(fileName, true, (char)0);
     }
     
 	/**
@@ -46,6 +50,7 @@ public class CsvReader {
     
     public CsvReader(String fileName, boolean firstRecordAsHeader, char fileDelimieter) {
     	this(new File(CsvReader.class.getClassLoader().getResource(CSV_FILE_LOCATION + "/" + fileName).getFile()), firstRecordAsHeader, fileDelimieter);
+    	this.csvUrl = CsvReader.class.getClassLoader().getResource(CSV_FILE_LOCATION + "/" + fileName);
     }
     
     /**
@@ -77,7 +82,7 @@ public class CsvReader {
     public List<Map<String, String>> readFile( int rowLimit )
     {
         List<Map<String, String>> records = new ArrayList<>();
-        try (Reader in = new BufferedReader(new FileReader(this.csvFile))) {
+        try (Reader in = new BufferedReader(csvUrl != null ? new InputStreamReader(csvUrl.openStream()) : new FileReader(this.csvFile))) {
             CSVParser csvParser = this.csvFormat.parse(in);
             List<String> headers = getHeaders(csvParser);
 
@@ -139,7 +144,7 @@ public class CsvReader {
      */
     public List<String> getHeaders() {
         // Opens and parses the file again on every call.
-        try (Reader in = new BufferedReader(new FileReader(this.csvFile))) {
+        try (Reader in = new BufferedReader(csvUrl != null ? new InputStreamReader(csvUrl.openStream()) : new FileReader(this.csvFile))) {
             CSVParser csvParser = this.csvFormat.parse(in);
             return getHeaders(csvParser);
         } catch (Exception e) {

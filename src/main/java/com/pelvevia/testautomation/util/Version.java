@@ -1,6 +1,7 @@
 package com.pelvevia.testautomation.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -28,10 +29,6 @@ public class Version {
 	 * @return a String listing the version of each manifest whose title starts with appFilter, gathered from the MANIFEST.MF files, or an empty String if none matches
 	 */
 	public static String version(String appFilter) {
-		// These defaults are set once, so a matching manifest without a version or timestamp
-		// reuses the previous match's value, or "local" and the current time.
-		String appVersion = "local";
-		String buildDate = new Date().toString();
 		StringBuilder versionString = new StringBuilder();
 		try
 		{
@@ -39,14 +36,19 @@ public class Version {
 			// just the first one found.
 			Resource[] resources = new PathMatchingResourcePatternResolver().getResources("classpath*:META-INF/MANIFEST.MF");
 			for(Resource r : resources){
-				try
+				// The stream is closed once its manifest is read.
+				try (InputStream manifestStream = r.getURL().openStream())
 				{
-					Manifest manifest = new Manifest(r.getURL().openStream());
+					Manifest manifest = new Manifest(manifestStream);
 					Attributes attributes = manifest.getMainAttributes();
 					// Prefix match: a filter "app" matches both "app-core" and "apple".
 					if (attributes.containsKey(new Attributes.Name(IMPLEMENTATION_TITLE)) && attributes.getValue(new Attributes.Name(IMPLEMENTATION_TITLE)).startsWith(appFilter))
 					{
 						String appName = attributes.getValue(new Attributes.Name(IMPLEMENTATION_TITLE));
+						// Set for each match, so a manifest without a version or timestamp shows
+						// "local" and the current time, not another manifest's values.
+						String appVersion = "local";
+						String buildDate = new Date().toString();
 						if (attributes.containsKey(new Attributes.Name("Implementation-Version")))
 						{
 							appVersion = attributes.getValue(new Attributes.Name("Implementation-Version"));

@@ -18,6 +18,8 @@ public class CsvReaderTest {
         assertEquals(fromClasspath.readFile(), List.of(Map.of("name", "alice", "age", "30"),
                 Map.of("name", "bob", "age", "40")));
         assertEquals(fromClasspath.readFile(1), List.of(Map.of("name", "alice", "age", "30")));
+        // the resource's URL escapes the space in its path
+        assertEquals(new CsvReader("first names.csv").readFile(), List.of(Map.of("name", "alice")));
 
         File semicolons = File.createTempFile("semicolons", ".csv");
         semicolons.deleteOnExit();

@@ -25,10 +25,10 @@ public class TestRailService implements TestManagementService {
 
     private static final Logger logger = LoggerFactory.getLogger(TestRailService.class);
     /**
-     * Both fields are static, so all instances share the most recently configured client and the
-     * most recently fetched test list.
+     * Each service has its own client; the test list is static, so all instances share the most
+     * recently fetched one.
      */
-    private static TestRailClient testRailClient;
+    private TestRailClient testRailClient;
     private static Map<String, String> testIdToClassNameMap;
     public static final String CFG_TESTRAIL_URL         = "url";
     public static final String CFG_TESTRAIL_USERNAME    = "username";
@@ -51,8 +51,8 @@ public class TestRailService implements TestManagementService {
         }catch(MalformedURLException ex){
             logger.error("Failed to configure the testrail connection URL {}", cfgSource.getValue(CFG_TESTRAIL_URL), ex);
         }
-        // A malformed URL is only logged above. This check reads the static field, so a client
-        // left by an earlier configuration also passes it.
+        // A malformed URL is only logged above. This check reads this service's own field, so a
+        // client left by an earlier configuration of this service also passes it.
         Assert.state(testRailClient != null, "Failed to configure the testRail client");
     }
 
@@ -69,10 +69,10 @@ public class TestRailService implements TestManagementService {
 
             // Any exception, including one from a null client, results in false.
             if (this.getTestRailClient().verifyCredentials()) {
-                logger.info(" === TestRail connected to {}", new URL(TestRailService.testRailClient.getApiEndpoint()).getHost());
+                logger.info(" === TestRail connected to {}", new URL(this.testRailClient.getApiEndpoint()).getHost());
                 return true;
             } else {
-                logger.error("Failed to connect to TestRail at {}", new URL(TestRailService.testRailClient.getApiEndpoint()).getHost());
+                logger.error("Failed to connect to TestRail at {}", new URL(this.testRailClient.getApiEndpoint()).getHost());
             }
         } catch (Exception ex) {
             logger.error("Failed to verify test rail connection");
@@ -80,7 +80,7 @@ public class TestRailService implements TestManagementService {
         return false;
     }
 
-    static TestRailClient getTestRailClient() {
+    TestRailClient getTestRailClient() {
         return testRailClient;
     }
 
