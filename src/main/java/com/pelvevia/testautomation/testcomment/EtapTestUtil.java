@@ -36,7 +36,7 @@ public class EtapTestUtil {
      */
     public static String[] getTestNames(Method testMethod) {
         EtapTest etapAnnotation = testMethod.getAnnotation(EtapTest.class);
-        String[] testNames = etapAnnotation != null ? ((EtapTest) etapAnnotation).tmsTestNames() : new String[0];
+        String[] testNames = etapAnnotation != null ? etapAnnotation.tmsTestNames() : new String[0];
         // An empty array or the default {""} both mean no TMS names. For example, method login
         // gives {"login"}. Here && binds before ||.
         if (testNames.length == 0 || testNames.length == 1 && testNames[0].length() == 0) {
@@ -77,11 +77,10 @@ public class EtapTestUtil {
 
             URL u = new File(testClasspath).toURI().toURL();
             ClassLoader urlClassLoader = EtapTestUtil.class.getClassLoader();
-            Class urlClass = URLClassLoader.class;
             // Adds the test directory to this class's loader through the non-public addURL so the
             // scanned classes can be loaded. This only succeeds when that loader is a
             // URLClassLoader.
-            Method method = urlClass.getDeclaredMethod("addURL", URL.class);
+            Method method = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
             method.setAccessible(true);
             method.invoke(urlClassLoader, u);
             // Recomputed with the extended loader so the added directory's URLs are scanned.

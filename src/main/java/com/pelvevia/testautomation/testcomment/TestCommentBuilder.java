@@ -109,7 +109,7 @@ public class TestCommentBuilder {
 
                 }catch (NoSuchFieldException e){
                     // Lookup failures are logged and the loop moves on to the next comment.
-                    logger.error("Cannot find field", e);;
+                    logger.error("Cannot find field", e);
                 }catch (IllegalAccessException e){
                     logger.error("Cannot access field", e);
                 }

@@ -207,7 +207,7 @@ public class TestNgExecutionEngine implements TestExecutionEngine {
         matchingTest.ifPresent(t -> {
           // test names match - pull method and add to list to
           // execute
-          Method method = matchingTests.put(t, testMethod);
+          matchingTests.put(t, testMethod);
         });
       }
     });

@@ -112,9 +112,7 @@ public class TestNgXmlUtil {
 			createTestElementNodes(testNgXmlDocument, testMethodMap);
 
 			// save out the new testng.xml file
-			String testNgXml = generateXmlFile(generatedDir, testNgXmlDocument);
-
-			return testNgXml;
+			return generateXmlFile(generatedDir, testNgXmlDocument);
 		} catch (Exception e) {
 			// Every failure ends here: it is logged and null is returned instead of a path.
 			logger.error(LOGGER_ERROR_STRING, e.getLocalizedMessage(), e);

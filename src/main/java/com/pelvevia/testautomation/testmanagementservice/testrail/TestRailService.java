@@ -119,7 +119,6 @@ public class TestRailService implements TestManagementService {
 
     @Override
     public void postTestExecutionResult(TestExecutionResult testExResult) {
-        final TestRailClient testRailClient = this.getTestRailClient();
         TestResult testResult = new TestResult();
         // A null or empty comment is sent as an empty string.
         if(!StringUtils.isEmpty(testExResult.getComment())){
@@ -147,8 +146,7 @@ public class TestRailService implements TestManagementService {
         // The payload is built only for the log line. If serialization fails, the log shows it
         // empty and the post still goes ahead.
         try {
-            ObjectMapper om = new ObjectMapper();
-            payload = om.writeValueAsString(testResult);
+            payload = new ObjectMapper().writeValueAsString(testResult);
         } catch (Exception e){
             // no-op
         }
@@ -157,7 +155,7 @@ public class TestRailService implements TestManagementService {
             logger.info("Posting result to testRail: {}: {}", testExResult.getTestId(), payload);
             // testId must parse as an integer. A parse error or client error is logged and not
             // rethrown.
-            testRailClient.addTestResult(Integer.parseInt(testExResult.getTestId()), testResult);
+            this.getTestRailClient().addTestResult(Integer.parseInt(testExResult.getTestId()), testResult);
         }
         catch (Exception ex) {
             logger.error("Cannot send test result status to TestRail", ex);
