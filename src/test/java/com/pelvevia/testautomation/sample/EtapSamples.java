@@ -8,7 +8,7 @@ import org.testng.SkipException;
 import org.testng.annotations.Test;
 
 /**
- * @EtapTest methods that the TestNG job finds, matches against the stand-in's run 1 and runs.
+ * @EtapTest methods that TestNgExecutionEngine finds, matches against the stand-in's run 1 and runs.
  */
 public class EtapSamples {
 

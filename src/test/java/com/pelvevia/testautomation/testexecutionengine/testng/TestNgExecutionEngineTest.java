@@ -26,7 +26,7 @@ import testrail.TestRailStandIn;
 /**
  * Generates testng.xml from the @EtapTest samples matched to the stand-in's run 1, runs it and reports.
  */
-public class TestNgJobsTest {
+public class TestNgExecutionEngineTest {
 
     private static final String SAMPLES = EtapSamples.class.getPackageName();
 
@@ -35,7 +35,7 @@ public class TestNgJobsTest {
 
     @BeforeClass
     public void start() throws Exception {
-        standIn = TestRailSetup.start("testng-jobs");
+        standIn = TestRailSetup.start("testng-engine");
         TestManagementServiceDelegate delegate = TestManagementServiceDelegate.getInstance();
         delegate.addTestSuite("testrail", "1");
         testNames = delegate.getTestNames();

@@ -27,15 +27,15 @@ import testrail.TestRailStandIn;
 /**
  * Sync, check and report through TestRailService, registered from the configuration, against the stand-in.
  */
-public class TestRailJobsTest {
+public class TestRailServiceTest {
 
     private TestRailStandIn standIn;
     private TestManagementServiceDelegate delegate;
-    private final Path specFile = Path.of("target/testrail-jobs/testspecs.json");
+    private final Path specFile = Path.of("target/testrail-service/testspecs.json");
 
     @BeforeClass
     public void start() throws Exception {
-        standIn = TestRailSetup.start("testrail-jobs");
+        standIn = TestRailSetup.start("testrail-service");
         delegate = TestManagementServiceDelegate.getInstance();
     }
 
