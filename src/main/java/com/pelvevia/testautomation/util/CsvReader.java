@@ -3,6 +3,7 @@ package com.pelvevia.testautomation.util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -73,6 +74,10 @@ public class CsvReader {
         }
     }
 
+    private Reader openReader() throws IOException {
+        return new BufferedReader(csvUrl != null ? new InputStreamReader(csvUrl.openStream()) : new FileReader(this.csvFile));
+    }
+
     /**
      * Returns the csv as List of map of key and value pair String, String
      *
@@ -82,7 +87,7 @@ public class CsvReader {
     public List<Map<String, String>> readFile( int rowLimit )
     {
         List<Map<String, String>> records = new ArrayList<>();
-        try (Reader in = new BufferedReader(csvUrl != null ? new InputStreamReader(csvUrl.openStream()) : new FileReader(this.csvFile))) {
+        try (Reader in = openReader()) {
             CSVParser csvParser = this.csvFormat.parse(in);
             List<String> headers = getHeaders(csvParser);
 
@@ -144,7 +149,7 @@ public class CsvReader {
      */
     public List<String> getHeaders() {
         // Opens and parses the file again on every call.
-        try (Reader in = new BufferedReader(csvUrl != null ? new InputStreamReader(csvUrl.openStream()) : new FileReader(this.csvFile))) {
+        try (Reader in = openReader()) {
             CSVParser csvParser = this.csvFormat.parse(in);
             return getHeaders(csvParser);
         } catch (Exception e) {
